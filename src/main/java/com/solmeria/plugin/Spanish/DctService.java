@@ -157,7 +157,7 @@ public class DctService extends Service {
             cgp.add("");
             cgp.add("");
 
-            return null;
+            return cgp;
         }
 
         @Override

@@ -78,6 +78,11 @@ public class DctServiceTest {
     }
 
     @Test
+    public void getDataGivesTheDisplayData() throws Exception {
+        assertEquals(Arrays.asList("", "", "#395069", "#FFFFFF", "17", "3", "", "", "", ""), dct.GetData());
+    }
+
+    @Test
     public void predictionGivesDictionaryWordsCapitalisedAsTyped() throws Exception {
         List<String> answer = type("", "hol");
         assertEquals(Arrays.asList("", "hola", "hol"), answer.subList(0, 3));
