@@ -98,7 +98,7 @@ public class DctService extends Service {
             f2 = new BufferedInputStream(f1);
             is = new GZIPInputStream(f2);
         } catch (IOException e) {
-
+            throw new IllegalStateException("Cannot open " + src, e);
         }
 
         OutputStream os = null;
@@ -121,7 +121,10 @@ public class DctService extends Service {
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
-
+            // fail the bind: a partly written file, or an empty one opened in its place, would be
+            // taken for the dictionary on every later bind
+            file.delete();
+            throw new IllegalStateException("Cannot unpack " + src, e);
         }
     }
 
