@@ -125,6 +125,13 @@ public class DctService extends Service {
             // taken for the dictionary on every later bind
             file.delete();
             throw new IllegalStateException("Cannot unpack " + src, e);
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+
+            }
         }
     }
 
