@@ -1118,7 +1118,7 @@ public class DctService extends Service {
                         me.close();
 
                         if (limitReached) {
-                            sql = "select spn from SPN" + n + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" and f <10001 limit " + index;
+                            sql = "select spn from SPN" + n + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                             me = rDB.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -1129,7 +1129,7 @@ public class DctService extends Service {
 
                             if (limitReached) {
                                 if (longestPrefix.length() > 1) {
-                                    sql = "select spn from SPN" + getM(low(longestPrefix.substring(0, 2))) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" and f <10001 limit " + index;
+                                    sql = "select spn from SPN" + getM(low(longestPrefix.substring(0, 2))) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                     me = rDB1.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1141,7 +1141,7 @@ public class DctService extends Service {
                                     if (limitReached) {
                                         if (longestPrefix.length() > 2) {
                                             q2 = low(longestPrefix.substring(0, 3));
-                                            sql = "select spn from SPN" + getX(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" and f <10001 limit " + index;
+                                            sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1154,7 +1154,7 @@ public class DctService extends Service {
                                                 if (longestPrefix.length() > 3) {
                                                     if (isCommonQuadPrefix(q2)) {
                                                         q2 = low(longestPrefix.substring(0, 4));
-                                                        sql = "select spn from SPN" + getY(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" and f <10001 limit " + index;
+                                                        sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                                         me = rDB3.rawQuery(sql, null);
 
                                                         if (me.getCount() > 0) {
@@ -1168,7 +1168,7 @@ public class DctService extends Service {
                                                         if (longestPrefix.length() > 4) {
                                                             if (isCommonQuintPrefix(q2)) {
                                                                 q2 = low(longestPrefix.substring(0, 5));
-                                                                sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" and f <10001 limit " + index;
+                                                                sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                                                 me = rDB3.rawQuery(sql, null);
 
                                                                 if (me.getCount() > 0) {
@@ -1215,7 +1215,7 @@ public class DctService extends Service {
                             }
                             me.close();
                             if (candidateList.size() < index + 2) {
-                                sql = "select spn from SPN" + n + " where spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\" and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + n + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -1242,7 +1242,7 @@ public class DctService extends Service {
 
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 1) {
-                                    sql = "select spn from SPN" + getM(low(leftover.substring(0, 2))) + " where spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\" and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + getM(low(leftover.substring(0, 2))) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB1.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1271,7 +1271,7 @@ public class DctService extends Service {
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 2) {
                                     q2 = low(leftover.substring(0, 3));
-                                    sql = "select spn from SPN" + getX(q2) + " where spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\" and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB2.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1301,7 +1301,7 @@ public class DctService extends Service {
                                 if (leftover.length() > 3) {
                                     if (isCommonQuadPrefix(q2)) {
                                         q2 = low(leftover.substring(0, 4));
-                                        sql = "select spn from SPN" + getY(q2) + " where spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\" and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB3.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1332,7 +1332,7 @@ public class DctService extends Service {
                                 if (leftover.length() > 4) {
                                     if (isCommonQuintPrefix(q2)) {
                                         q2 = low(leftover.substring(0, 5));
-                                        sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\" and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB3.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1416,7 +1416,7 @@ public class DctService extends Service {
                                     }
                                     me.close();
                                     if (candidateList.size() < index + 2) {
-                                        sql = "select spn from SPN" + n + " where spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\" and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + n + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1443,7 +1443,7 @@ public class DctService extends Service {
 
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 1) {
-                                            sql = "select spn from SPN" + getM(low(rest.substring(0, 2))) + " where spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\" and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN" + getM(low(rest.substring(0, 2))) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB1.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1472,7 +1472,7 @@ public class DctService extends Service {
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 2) {
                                             q2 = low(rest.substring(0, 3));
-                                            sql = "select spn from SPN" + getX(q2) + " where spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\" and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1502,7 +1502,7 @@ public class DctService extends Service {
                                         if (rest.length() > 3) {
                                             if (isCommonQuadPrefix(q2)) {
                                                 q2 = low(rest.substring(0, 4));
-                                                sql = "select spn from SPN" + getY(q2) + " where spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\" and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                                sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                                 me = rDB3.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1533,7 +1533,7 @@ public class DctService extends Service {
                                         if (rest.length() > 4) {
                                             if (isCommonQuintPrefix(q2)) {
                                                 q2 = low(rest.substring(0, 5));
-                                                sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\" and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                                sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                                 me = rDB3.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1603,7 +1603,7 @@ public class DctService extends Service {
                             me.close();
 
                             if (!shorterFound) {
-                                sql = "select spn from SPN" + n + " where spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\" and f <5001 limit " + index;
+                                sql = "select spn from SPN" + n + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                 me = rDB.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -1614,7 +1614,7 @@ public class DctService extends Service {
 
                                 if (!shorterFound) {
                                     if (shorterPrefix.length() > 1) {
-                                        sql = "select spn from SPN" + getM(low(shorterPrefix.substring(0, 2))) + " where spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\" and f <5001 limit " + index;
+                                        sql = "select spn from SPN" + getM(low(shorterPrefix.substring(0, 2))) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                         me = rDB1.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1626,7 +1626,7 @@ public class DctService extends Service {
                                         if (!shorterFound) {
                                             if (shorterPrefix.length() > 2) {
                                                 q2 = low(shorterPrefix.substring(0, 3));
-                                                sql = "select spn from SPN" + getX(q2) + " where spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\" and f <5001 limit " + index;
+                                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                 me = rDB2.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1639,7 +1639,7 @@ public class DctService extends Service {
                                                     if (shorterPrefix.length() > 3) {
                                                         if (isCommonQuadPrefix(q2)) {
                                                             q2 = low(shorterPrefix.substring(0, 4));
-                                                            sql = "select spn from SPN" + getY(q2) + " where spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\" and f <5001 limit " + index;
+                                                            sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                             me = rDB3.rawQuery(sql, null);
 
                                                             if (me.getCount() > 0) {
@@ -1653,7 +1653,7 @@ public class DctService extends Service {
                                                             if (shorterPrefix.length() > 4) {
                                                                 if (isCommonQuintPrefix(q2)) {
                                                                     q2 = low(shorterPrefix.substring(0, 5));
-                                                                    sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\" and f <5001 limit " + index;
+                                                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                                     me = rDB3.rawQuery(sql, null);
 
                                                                     if (me.getCount() > 0) {
@@ -1700,7 +1700,7 @@ public class DctService extends Service {
                                 }
                                 me.close();
                                 if (candidateList.size() < index + 2) {
-                                    sql = "select spn from SPN" + n + " where spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\" and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + n + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1727,7 +1727,7 @@ public class DctService extends Service {
 
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 1) {
-                                        sql = "select spn from SPN" + getM(low(shorterLeftover.substring(0, 2))) + " where spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\" and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + getM(low(shorterLeftover.substring(0, 2))) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB1.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1756,7 +1756,7 @@ public class DctService extends Service {
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 2) {
                                         q2 = low(shorterLeftover.substring(0, 3));
-                                        sql = "select spn from SPN" + getX(q2) + " where spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\" and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB2.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1786,7 +1786,7 @@ public class DctService extends Service {
                                     if (shorterLeftover.length() > 3) {
                                         if (isCommonQuadPrefix(q2)) {
                                             q2 = low(shorterLeftover.substring(0, 4));
-                                            sql = "select spn from SPN" + getY(q2) + " where spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\" and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB3.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1817,7 +1817,7 @@ public class DctService extends Service {
                                     if (shorterLeftover.length() > 4) {
                                         if (isCommonQuintPrefix(q2)) {
                                             q2 = low(shorterLeftover.substring(0, 5));
-                                            sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\" and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB3.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1947,7 +1947,7 @@ public class DctService extends Service {
                         me.close();
 
                         if (candidateList.size() < index + 2) {
-                            sql = "select * from SPN" + n + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select * from SPN" + n + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -1974,7 +1974,7 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 1) {
-                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2003,7 +2003,7 @@ public class DctService extends Service {
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
                                 q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + getX(q2) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2033,7 +2033,7 @@ public class DctService extends Service {
                             if (s.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + getY(q2) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2063,7 +2063,7 @@ public class DctService extends Service {
                             if (s.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2128,7 +2128,7 @@ public class DctService extends Service {
                         me.close();
 
                         if (candidateList.size() < index + 2) {
-                            sql = "select * from SPN" + n + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select * from SPN" + n + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -2155,7 +2155,7 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 1) {
-                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2184,7 +2184,7 @@ public class DctService extends Service {
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
                                 q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + getX(q2) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2214,7 +2214,7 @@ public class DctService extends Service {
                             if (s.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + getY(q2) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2244,7 +2244,7 @@ public class DctService extends Service {
                             if (s.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + getZ(q2) + " where spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\" and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
