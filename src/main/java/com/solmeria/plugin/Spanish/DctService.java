@@ -2630,7 +2630,7 @@ public class DctService extends Service {
                             String set;
                             if (af01.equals("")) {
                                 if (esc.equals(af02)) {
-                                    set = "af2 = \"" + esc + "\"";
+                                    set = "af1 = \"" + esc + "\", af2= ''";
                                 } else if (esc.equals(af03)) {
                                     set = "af1 = \"" + esc + "\", af3= ''";
                                 } else if (esc.equals(af04)) {
