@@ -141,7 +141,7 @@ public class DctService extends Service {
         private List<String> prlist = null;
         private boolean autoup;
         private boolean extendedMode;
-        private int hitStreak = 0;
+        private int commonMissCount = 0;
         private int missCount = 0;
         private String lastMatch = "";
         private String doubledPrefix = "";
@@ -174,11 +174,11 @@ public class DctService extends Service {
         public List<String> CandidateList(String pfxs, String sfxs, String sel, int index, boolean alt) {
             boolean toUp = false;
             String preSel = sel;
-            String suffix = "";
+            String typedWord = "";
             List<String> candidateList = new ArrayList<String>();
             if (sel.equals("")) {
                 missCount = 0;
-                hitStreak = 0;
+                commonMissCount = 0;
                 lastMatch = "";
                 doubledPrefix = "";
                 doubledPrefixCount = 0;
@@ -473,7 +473,7 @@ public class DctService extends Service {
                     missCount++;
                 }
                 if (candidateList.size() > 3) {
-                    hitStreak = 0;
+                    commonMissCount = 0;
                     lastMatch = sel;
                     if (lowFreList.size() > 0) {
                         for (int i = 0; i < lowFreList.size(); i++) {
@@ -505,10 +505,10 @@ public class DctService extends Service {
                     prlist = candidateList;
                     return candidateList;
                 }
-                hitStreak++;
+                commonMissCount++;
                 int fuzzyLevel = missCount;
                 if (missCount == 1) {
-                    if (hitStreak > 1) {
+                    if (commonMissCount > 1) {
                         fuzzyLevel = 2;
                     } else {
                         fuzzyLevel = 1;
@@ -1106,51 +1106,51 @@ public class DctService extends Service {
                 // try reading the input as two words split after the last matched prefix
                 if (longestPrefix.length() > 1) {
                     if ((lastMatch.length() < sel.length()) && ((sel.length() - longestPrefix.length()) > 1)) {
-                        boolean limitReached = true;
+                        boolean prefixUnknown = true;
                         n = getN(longestPrefix.charAt(0));
                         sql = "select cr from usTB" + n + " where cr like \"" + longestPrefix + "%\" or cr like \"" + cap(longestPrefix) + "%\" limit " + index;
 
                         me = uDB.rawQuery(sql, null);
                         if (me.getCount() > 0) {
-                            limitReached = false;
+                            prefixUnknown = false;
                         }
 
                         me.close();
 
-                        if (limitReached) {
+                        if (prefixUnknown) {
                             sql = "select spn from SPN" + n + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                             me = rDB.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
-                                limitReached = false;
+                                prefixUnknown = false;
                             }
 
                             me.close();
 
-                            if (limitReached) {
+                            if (prefixUnknown) {
                                 if (longestPrefix.length() > 1) {
                                     sql = "select spn from SPN" + getM(low(longestPrefix.substring(0, 2))) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                     me = rDB1.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
-                                        limitReached = false;
+                                        prefixUnknown = false;
                                     }
 
                                     me.close();
 
-                                    if (limitReached) {
+                                    if (prefixUnknown) {
                                         if (longestPrefix.length() > 2) {
                                             q2 = low(longestPrefix.substring(0, 3));
                                             sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
-                                                limitReached = false;
+                                                prefixUnknown = false;
                                             }
 
                                             me.close();
 
-                                            if (limitReached) {
+                                            if (prefixUnknown) {
                                                 if (longestPrefix.length() > 3) {
                                                     if (isCommonQuadPrefix(q2)) {
                                                         q2 = low(longestPrefix.substring(0, 4));
@@ -1158,13 +1158,13 @@ public class DctService extends Service {
                                                         me = rDB3.rawQuery(sql, null);
 
                                                         if (me.getCount() > 0) {
-                                                            limitReached = false;
+                                                            prefixUnknown = false;
                                                         }
 
                                                         me.close();
                                                     }
 
-                                                    if (limitReached) {
+                                                    if (prefixUnknown) {
                                                         if (longestPrefix.length() > 4) {
                                                             if (isCommonQuintPrefix(q2)) {
                                                                 q2 = low(longestPrefix.substring(0, 5));
@@ -1172,7 +1172,7 @@ public class DctService extends Service {
                                                                 me = rDB3.rawQuery(sql, null);
 
                                                                 if (me.getCount() > 0) {
-                                                                    limitReached = false;
+                                                                    prefixUnknown = false;
                                                                 }
 
                                                                 me.close();
@@ -1189,7 +1189,7 @@ public class DctService extends Service {
 
                         String leftover = sel.substring(longestPrefix.length());
 
-                        if ((!limitReached) && (!leftover.equals(""))) {
+                        if ((!prefixUnknown) && (!leftover.equals(""))) {
                             n = getN(leftover.charAt(0));
                             sql = "select cr from usTB" + n + " where cr like \"" + leftover + "%\" or cr like \"" + cap(leftover) + "%\" order by (case when length(cr)=" + leftover.length() + " then 1 else 2 end), c desc limit " + index;
                             me = uDB.rawQuery(sql, null);
@@ -1390,7 +1390,7 @@ public class DctService extends Service {
                             if (leftover.substring(0, 1).equals(Character.toString(key[10][0]))
                                     || (extendedMode && leftover.substring(0, 1).equals(Character.toString(key[11][0])))) {
                                 String rest = leftover.substring(1);
-                                if (!limitReached) {
+                                if (!prefixUnknown) {
                                     n = getN(rest.charAt(0));
                                     sql = "select cr from usTB" + n + " where cr like \"" + rest + "%\" or cr like \"" + cap(rest) + "%\" order by (case when length(cr)=" + rest.length() + " then 1 else 2 end), c desc limit " + index;
                                     me = uDB.rawQuery(sql, null);
@@ -1873,7 +1873,7 @@ public class DctService extends Service {
                     }
                 }
 
-                if ((missCount == 1) && (hitStreak == 1)) {
+                if ((missCount == 1) && (commonMissCount == 1)) {
                     if (prlist != null) {
                         if (prlist.size() > 0) {
                             if (candidateList.get(0).equals("a")) {
@@ -1884,16 +1884,16 @@ public class DctService extends Service {
                         }
                         candidateList.clear();
 
-                        suffix = sel;
+                        typedWord = sel;
                         if (toUp) {
-                            suffix = cap(sel);
+                            typedWord = cap(sel);
                         }
-                        int capsel = prlist.indexOf(suffix);
+                        int capsel = prlist.indexOf(typedWord);
                         if (capsel > 0) {
                             if (prlist.get(1).equals("")) {
-                                prlist.set(1, suffix);
+                                prlist.set(1, typedWord);
                                 prlist.remove(capsel);
-                                prlist.add(3, suffix);
+                                prlist.add(3, typedWord);
                             }
                         } else if (prlist.get(1).equals("")) {
                             prlist.set(1, prlist.get(3));
@@ -1913,11 +1913,11 @@ public class DctService extends Service {
                 // retry with one character of the prefix replaced by a wildcard
                 boolean fuzzyFound = false;
                 if (!longestPrefix.equals("") && (longestPrefix.length() < 6)) {
-                    int minHit;
+                    int rankLimit;
                     if (longestPrefix.equals("") || (longestPrefix.length() > sel.length())) {
-                        minHit = 50001;
+                        rankLimit = 50001;
                     } else {
-                        minHit = 20001;
+                        rankLimit = 20001;
                     }
                     for (int k = 0; k < longestPrefix.length() - 1; k++) {
                         String s = sel.substring(0, longestPrefix.length() - 1 - k) + "%" + sel.substring(longestPrefix.length() - k, sel.length());
@@ -1947,7 +1947,7 @@ public class DctService extends Service {
                         me.close();
 
                         if (candidateList.size() < index + 2) {
-                            sql = "select * from SPN" + n + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select * from SPN" + n + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -1974,7 +1974,7 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 1) {
-                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2003,7 +2003,7 @@ public class DctService extends Service {
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
                                 q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2033,7 +2033,7 @@ public class DctService extends Service {
                             if (s.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2063,7 +2063,7 @@ public class DctService extends Service {
                             if (s.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + minHit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2513,16 +2513,16 @@ public class DctService extends Service {
                         }
                         candidateList.clear();
 
-                        suffix = sel;
+                        typedWord = sel;
                         if (toUp) {
-                            suffix = cap(sel);
+                            typedWord = cap(sel);
                         }
-                        int capsel = prlist.indexOf(suffix);
+                        int capsel = prlist.indexOf(typedWord);
                         if (capsel > 0) {
                             if (prlist.get(1).equals("")) {
-                                prlist.set(1, suffix);
+                                prlist.set(1, typedWord);
                                 prlist.remove(capsel);
-                                prlist.add(3, suffix);
+                                prlist.add(3, typedWord);
                             }
                         } else if (prlist.get(1).equals("")) {
                             prlist.set(1, prlist.get(3));
@@ -2569,21 +2569,21 @@ public class DctService extends Service {
                 if (before.contains("\"")) {
                     before = before.replaceAll("\"", "\"\"");
                 }
-                int f = -1;
+                int count = -1;
                 Cursor me = uDB.rawQuery("select c from usTB" + getN(esc.charAt(0)) + " where upper(cr) = upper(\"" + esc + "\")", null);
                 if (me.getCount() > 0) {
                     me.moveToFirst();
-                    f = me.getInt(0);
+                    count = me.getInt(0);
                 }
                 me.close();
 
                 uDB.close();
                 SQLiteDatabase db = DBHlpu.getWritableDatabase();
-                if (f > -1) {
+                if (count > -1) {
                     if (toUp) {
-                        db.execSQL("update usTB" + getN(esc.charAt(0)) + " set c = " + (f + 1) + ", cr = \"" + esc + "\" where upper(cr) = upper(\"" + esc + "\")");
+                        db.execSQL("update usTB" + getN(esc.charAt(0)) + " set c = " + (count + 1) + ", cr = \"" + esc + "\" where upper(cr) = upper(\"" + esc + "\")");
                     } else {
-                        db.execSQL("update usTB" + getN(esc.charAt(0)) + " set c = " + (f + 1) + " where upper(cr) = upper(\"" + esc + "\")");
+                        db.execSQL("update usTB" + getN(esc.charAt(0)) + " set c = " + (count + 1) + " where upper(cr) = upper(\"" + esc + "\")");
                     }
                 } else {
                     ContentValues values = new ContentValues();
@@ -2606,7 +2606,7 @@ public class DctService extends Service {
                 if (!before.equals("")) {
                     // remember the selected word as a follower of the previous word
                     Cursor me1 = uDB.rawQuery("select * from usTB" + getN(before.charAt(0)) + " where upper(cr) = upper(\"" + before + "\")", null);
-                    int f1 = -1;
+                    int beforeCount = -1;
                     String af01 = "";
                     String af02 = "";
                     String af03 = "";
@@ -2614,7 +2614,7 @@ public class DctService extends Service {
                     String af05 = "";
                     if (me1.getCount() > 0) {
                         me1.moveToFirst();
-                        f1 = me1.getInt(1);
+                        beforeCount = me1.getInt(1);
                         af01 = me1.getString(2);
                         af02 = me1.getString(3);
                         af03 = me1.getString(4);
@@ -2625,7 +2625,7 @@ public class DctService extends Service {
 
                     uDB.close();
                     SQLiteDatabase db1 = DBHlpu.getWritableDatabase();
-                    if (f1 > -1) {
+                    if (beforeCount > -1) {
                         if (!esc.equals(af01)) {
                             String set;
                             if (af01.equals("")) {
