@@ -89,14 +89,14 @@ public class DctService extends Service {
         if (dir.exists() == false)
             dir.mkdirs();
 
-        InputStream f1 = null;
-        InputStream f2 = null;
+        InputStream assetStream = null;
+        InputStream bufferedStream = null;
         InputStream is = null;
         final Resources resources = getResources();
         try {
-            f1 = resources.getAssets().open(src);
-            f2 = new BufferedInputStream(f1);
-            is = new GZIPInputStream(f2);
+            assetStream = resources.getAssets().open(src);
+            bufferedStream = new BufferedInputStream(assetStream);
+            is = new GZIPInputStream(bufferedStream);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot open " + src, e);
         }
@@ -114,10 +114,10 @@ public class DctService extends Service {
             os = null;
             is.close();
             is = null;
-            f2.close();
-            f2 = null;
-            f1.close();
-            f1 = null;
+            bufferedStream.close();
+            bufferedStream = null;
+            assetStream.close();
+            assetStream = null;
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
@@ -154,20 +154,20 @@ public class DctService extends Service {
 
         @Override
         public List<String> GetData() throws RemoteException {
-            List<String> cgp = new ArrayList<String>();
+            List<String> displayData = new ArrayList<String>();
 
-            cgp.add("");
-            cgp.add("");
-            cgp.add("#395069");
-            cgp.add("#FFFFFF");
-            cgp.add("17");
-            cgp.add("3");
-            cgp.add("");
-            cgp.add("");
-            cgp.add("");
-            cgp.add("");
+            displayData.add("");
+            displayData.add("");
+            displayData.add("#395069");
+            displayData.add("#FFFFFF");
+            displayData.add("17");
+            displayData.add("3");
+            displayData.add("");
+            displayData.add("");
+            displayData.add("");
+            displayData.add("");
 
-            return cgp;
+            return displayData;
         }
 
         @Override
@@ -251,9 +251,9 @@ public class DctService extends Service {
                     }
                 }
 
-                boolean sk = false;
+                boolean hasQuote = false;
                 if (sel.contains("\"")) {
-                    sk = true;
+                    hasQuote = true;
                     sel = sel.replaceAll("\"", "\"\"");
                 }
 
@@ -519,7 +519,7 @@ public class DctService extends Service {
                     }
                 }
 
-                if (!extendedMode && !sk) {
+                if (!extendedMode && !hasQuote) {
                     // retry with one of the c/l/r keys doubled
                     List<String> lowFreList2 = new ArrayList<String>();
                     String tmpDouble = "";
@@ -2098,7 +2098,7 @@ public class DctService extends Service {
                 }
 
                 // retry with one character after the prefix replaced by a wildcard
-                if (!fuzzyFound && !sk && (longestPrefix.length() < sel.length())) {
+                if (!fuzzyFound && !hasQuote && (longestPrefix.length() < sel.length())) {
                     String s;
                     for (int k = 0; k < sel.length() - longestPrefix.length(); k++) {
                         s = sel.substring(0, longestPrefix.length() + k) + "%" + sel.substring(longestPrefix.length() + 1 + k, sel.length());
@@ -2560,10 +2560,10 @@ public class DctService extends Service {
                         sel = low(sel);
                     }
                 }
-                boolean sk = false;
+                boolean hasQuote = false;
                 String esc = sel;
                 if (sel.contains("\"")) {
-                    sk = true;
+                    hasQuote = true;
                     esc = sel.replaceAll("\"", "\"\"");
                 }
                 if (before.contains("\"")) {
@@ -2600,7 +2600,7 @@ public class DctService extends Service {
                 db = null;
                 uDB = DBHlpu.getReadableDatabase();
 
-                if (sk) {
+                if (hasQuote) {
                     return;
                 }
                 if (!before.equals("")) {
@@ -2733,9 +2733,9 @@ public class DctService extends Service {
         @Override
         public int delUsDb(String pfxs, String sel) throws RemoteException {
             if (!sel.equals("")) {
-                boolean iic = false;
+                boolean hasQuote = false;
                 if (sel.contains("\"")) {
-                    iic = true;
+                    hasQuote = true;
                     sel = sel.replaceAll("\"", "\"\"");
                 }
                 Cursor me = uDB.rawQuery("select cr from usTB" + getN(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")", null);
@@ -2746,7 +2746,7 @@ public class DctService extends Service {
 
                     SQLiteDatabase db = DBHlpu.getWritableDatabase();
                     db.execSQL("delete from usTB" + getN(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")");
-                    if (!iic) {
+                    if (!hasQuote) {
                         for (int n = 0; n < 27; n++) {
                             db.execSQL("update usTB" + n + " set af1 = '' where upper(af1) = upper(\"" + sel + "\")");
                             db.execSQL("update usTB" + n + " set af2 = '' where upper(af2) = upper(\"" + sel + "\")");
@@ -2780,14 +2780,14 @@ public class DctService extends Service {
             String s = pfxs.substring(0, pfxs.length() - sel.length());
             if (s.length() > 1) {
                 if (s.charAt(s.length() - 1) == ' ') {
-                    if (isSeperator(s.charAt(s.length() - 2))) {
+                    if (isSeparator(s.charAt(s.length() - 2))) {
                         if ((s.charAt(s.length() - 2) == '.') || (s.charAt(s.length() - 2) == '?') || (s.charAt(s.length() - 2) == '!') || (s.charAt(s.length() - 2) == ' ')) {
                             autoup = true;
                         }
                         s = s.substring(0, s.length() - 2);
                         for (int i = 1; i < s.length() + 1; i++) {
                             char c = s.charAt(s.length() - i);
-                            if (isSeperator(c)) {
+                            if (isSeparator(c)) {
                                 break;
                             }
                             n++;
@@ -2796,7 +2796,7 @@ public class DctService extends Service {
                     }
                     for (int i = 2; i < s.length() + 1; i++) {
                         char c = s.charAt(s.length() - i);
-                        if (isSeperator(c)) {
+                        if (isSeparator(c)) {
                             break;
                         }
                         n++;
@@ -2805,12 +2805,12 @@ public class DctService extends Service {
                 } else if (s.charAt(s.length() - 1) == (char) 10) {
                     autoup = true;
                 } else {
-                    if (isSeperator(s.charAt(s.length() - 1))) {
+                    if (isSeparator(s.charAt(s.length() - 1))) {
                         s = s.substring(0, s.length() - 1);
                     }
                     for (int i = 1; i < s.length() + 1; i++) {
                         char c = s.charAt(s.length() - i);
-                        if (isSeperator(c)) {
+                        if (isSeparator(c)) {
                             break;
                         }
                         n++;
@@ -2826,7 +2826,7 @@ public class DctService extends Service {
             return "";
         }
 
-        private boolean isSeperator(char c) {
+        private boolean isSeparator(char c) {
             boolean b;
             switch (c) {
                 case 12289:
