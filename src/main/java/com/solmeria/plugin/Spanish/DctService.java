@@ -3,7 +3,6 @@ package com.solmeria.plugin.Spanish;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
@@ -92,9 +91,8 @@ public class DctService extends Service {
         InputStream assetStream = null;
         InputStream bufferedStream = null;
         InputStream is = null;
-        final Resources resources = getResources();
         try {
-            assetStream = resources.getAssets().open(src);
+            assetStream = getResources().getAssets().open(src);
             bufferedStream = new BufferedInputStream(assetStream);
             is = new GZIPInputStream(bufferedStream);
         } catch (IOException e) {
@@ -466,7 +464,6 @@ public class DctService extends Service {
                     }
                 }
 
-                int action = 0;
                 if (candidateList.size() + lowFreList.size() > 3) {
                     missCount = 0;
                 } else {
@@ -971,8 +968,6 @@ public class DctService extends Service {
                             }
                         }
 
-                        sel.equals(low(preSel));
-
                         candidateList.set(0, "a");
 
                         String correctDbl = candidateList.get(3).substring(0, sel.length() + 1);
@@ -1052,12 +1047,10 @@ public class DctService extends Service {
                     }
                 } else {
                     if (lowFreList.size() > 0) {
-                        List<String> lowFreList3 = lowFreList;
-
-                        for (int i = 0; i < lowFreList3.size(); i++) {
+                        for (int i = 0; i < lowFreList.size(); i++) {
                             if (candidateList.size() < index + 2) {
-                                if (!candidateList.contains(lowFreList3.get(i))) {
-                                    candidateList.add(lowFreList3.get(i));
+                                if (!candidateList.contains(lowFreList.get(i))) {
+                                    candidateList.add(lowFreList.get(i));
                                 }
                             } else {
                                 break;
@@ -1364,8 +1357,7 @@ public class DctService extends Service {
                             candidateList.set(0, "2");
                             String ucandi = candidateList.get(3);
                             String[] segs = ucandi.split(" ");
-                            int splt = segs[0].length();
-                            ucandi = sel.substring(0, splt) + " " + sel.substring(segs[0].length());
+                            ucandi = sel.substring(0, segs[0].length()) + " " + sel.substring(segs[0].length());
 
                             if (toUp) {
                                 ucandi = cap(ucandi);
@@ -1567,8 +1559,7 @@ public class DctService extends Service {
                             candidateList.set(0, "2");
                             String ucandi = candidateList.get(3);
                             String[] segs = ucandi.split(" ");
-                            int splt = segs[0].length();
-                            ucandi = sel.substring(0, splt) + " " + sel.substring(segs[0].length());
+                            ucandi = sel.substring(0, segs[0].length()) + " " + sel.substring(segs[0].length());
 
                             if (toUp) {
                                 ucandi = cap(ucandi);
@@ -1850,8 +1841,7 @@ public class DctService extends Service {
                             candidateList.set(0, "2");
                             String ucandi = candidateList.get(3);
                             String[] segs = ucandi.split(" ");
-                            int splt = segs[0].length();
-                            ucandi = sel.substring(0, splt) + " " + sel.substring(segs[0].length());
+                            ucandi = sel.substring(0, segs[0].length()) + " " + sel.substring(segs[0].length());
 
                             if (toUp) {
                                 ucandi = cap(ucandi);
@@ -2502,13 +2492,12 @@ public class DctService extends Service {
 
                     return candidateList;
                 } else {
-                    action = fuzzyLevel;
                     if (prlist != null) {
                         if (prlist.size() > 0) {
                             if (candidateList.get(0).equals("a")) {
-                                prlist.set(0, action + "1");
+                                prlist.set(0, fuzzyLevel + "1");
                             } else {
-                                prlist.set(0, action + "");
+                                prlist.set(0, fuzzyLevel + "");
                             }
                         }
                         candidateList.clear();
