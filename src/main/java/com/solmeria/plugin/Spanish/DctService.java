@@ -2697,20 +2697,20 @@ public class DctService extends Service {
             extendedMode = false;
             char[] c = keys.toCharArray();
 
-            for (int i = 0; i < 16; i++) {
-                for (int j = 0; j < 2; j++) {
+            for (int i = 0; i < key.length; i++) {
+                for (int j = 0; j < key[i].length; j++) {
                     key[i][j] = (char) 0;
                 }
             }
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < key.length; i++) {
                 key[i][0] = c[2 * i];
             }
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < key.length; i++) {
                 key[i][1] = c[2 * i + 1];
             }
 
             if (c.length > 32) {
-                if (c[32] == (char) ('0' + 1)) {
+                if (c[32] == '1') {
                     extendedMode = true;
                 }
                 else {
@@ -2791,7 +2791,7 @@ public class DctService extends Service {
                         n++;
                     }
                     return s.substring(s.length() - 1 - n, s.length() - 1);
-                } else if (s.charAt(s.length() - 1) == (char) 10) {
+                } else if (s.charAt(s.length() - 1) == '\n') {
                     autoup = true;
                 } else {
                     if (isSeparator(s.charAt(s.length() - 1))) {
@@ -2818,8 +2818,8 @@ public class DctService extends Service {
         private boolean isSeparator(char c) {
             boolean b;
             switch (c) {
-                case 12289:
-                case 12290:
+                case '、':
+                case '。':
                     b = true;
                     break;
                 default:
@@ -2828,10 +2828,10 @@ public class DctService extends Service {
                         b = false;
                     else {
                         switch (c) {
-                            case 39:
-                            case 64:
-                            case 35:
-                            case 42:
+                            case '\'':
+                            case '@':
+                            case '#':
+                            case '*':
                                 b = false;
                                 break;
                             default:
@@ -2862,9 +2862,9 @@ public class DctService extends Service {
         }
 
         private int getN(char c) {
-            if ((c > 64) && (c < 91)) {
+            if ((c >= 'A') && (c <= 'Z')) {
                 return c - 'A';
-            } else if ((c > 96) && (c < 123)) {
+            } else if ((c >= 'a') && (c <= 'z')) {
                 return c - 'a';
             } else {
                 return 26;
@@ -2893,9 +2893,9 @@ public class DctService extends Service {
                     "zz", "éé", "ąd"
             };
 
-            int n = 173;
+            int n = ss.length;
 
-            for (int i = 0; i < 173; i++) {
+            for (int i = 0; i < ss.length; i++) {
                 if (s.compareTo(ss[i].charAt(0) + "" + (char) (ss[i].charAt(1) + 1)) < 0) {
                     n = i;
                     break;
@@ -2946,9 +2946,9 @@ public class DctService extends Service {
                     "zai"
             };
 
-            int n = 361;
+            int n = ss.length;
 
-            for (int i = 0; i < 361; i++) {
+            for (int i = 0; i < ss.length; i++) {
                 if (s.compareTo(ss[i].charAt(0) + "" + ss[i].charAt(1) + (char) (ss[i].charAt(2) + 1)) < 0) {
                     n = i;
                     break;
@@ -2965,7 +2965,7 @@ public class DctService extends Service {
                     "mal", "man", "mar", "par", "per", "pre", "pro", "rec", "reg", "rep",
                     "res", "ret", "sup", "tra"
             };
-            for (int i = 0; i < 34; i++) {
+            for (int i = 0; i < ss.length; i++) {
                 if (s.equals(ss[i])) {
                     return true;
                 }
@@ -2983,9 +2983,9 @@ public class DctService extends Service {
                     "resa", "rest", "trab", "tral", "tran", "trat"
             };
 
-            int n = 56;
+            int n = ss.length;
 
-            for (int i = 0; i < 56; i++) {
+            for (int i = 0; i < ss.length; i++) {
                 if (s.compareTo(ss[i].charAt(0) + "" + ss[i].charAt(1) + ss[i].charAt(2) + (char) (ss[i].charAt(3) + 1)) < 0) {
                     n = i;
                     break;
@@ -2999,7 +2999,7 @@ public class DctService extends Service {
             String ss[] = {
                     "comp", "cons", "cont", "desa", "desc", "dese", "desp"
             };
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < ss.length; i++) {
                 if (s.equals(ss[i])) {
                     return true;
                 }
@@ -3012,9 +3012,9 @@ public class DctService extends Service {
                     "conte", "desar", "desen"
             };
 
-            int n = 3;
+            int n = ss.length;
 
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < ss.length; i++) {
                 if (s.compareTo(ss[i].charAt(0) + "" + ss[i].charAt(1) + ss[i].charAt(2) + ss[i].charAt(3) + (char) (ss[i].charAt(4) + 1)) < 0) {
                     n = i;
                     break;
