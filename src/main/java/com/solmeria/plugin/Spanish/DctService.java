@@ -184,7 +184,7 @@ public class DctService extends Service {
                 candidateList.add("0");
                 String before = preWord(sel, pfxs);
                 if (!before.equals("")) {
-                    Cursor me = uDB.rawQuery("select * from usTB" + getN(before.charAt(0)) + " where upper(cr) = upper(?)", new String[]{before});
+                    Cursor me = uDB.rawQuery("select * from usTB" + letterTable(before.charAt(0)) + " where upper(cr) = upper(?)", new String[]{before});
                     if (me.getCount() > 0) {
                         me.moveToFirst();
                         if (!me.getString(2).equals("")) {
@@ -255,7 +255,7 @@ public class DctService extends Service {
                     sel = sel.replaceAll("\"", "\"\"");
                 }
 
-                int n = getN(sel.charAt(0));
+                int n = letterTable(sel.charAt(0));
 
                 String sql = "select cr from usTB" + n + " where cr like \"" + sel + "%\" or cr like \"" + cap(sel) + "%\" order by (case when length(cr)=" + sel.length() +
                         " then 1 else 2 end), c desc limit " + index;
@@ -318,7 +318,7 @@ public class DctService extends Service {
 
                 if (candidateList.size() < index + 2) {
                     if (sel.length() > 1) {
-                        sql = "select * from SPN" + getM(low(sel.substring(0, 2))) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                        sql = "select * from SPN" + twoLetterTable(low(sel.substring(0, 2))) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                         me = rDB1.rawQuery(sql, null);
 
                         if (me.getCount() > 0) {
@@ -355,7 +355,7 @@ public class DctService extends Service {
                 if ((candidateList.size() + lowFreList.size()) < (index + 2)) {
                     if (sel.length() > 2) {
                         q2 = low(sel.substring(0, 3));
-                        sql = "select * from SPN" + getX(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                        sql = "select * from SPN" + threeLetterTable(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                         me = rDB2.rawQuery(sql, null);
 
                         if (me.getCount() > 0) {
@@ -392,7 +392,7 @@ public class DctService extends Service {
                     if (sel.length() > 3) {
                         if (isCommonQuadPrefix(q2)) {
                             q2 = low(sel.substring(0, 4));
-                            sql = "select * from SPN" + getY(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select * from SPN" + fourLetterTable(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB3.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -430,7 +430,7 @@ public class DctService extends Service {
                     if (sel.length() > 4) {
                         if (isCommonQuintPrefix(q2)) {
                             q2 = low(sel.substring(0, 5));
-                            sql = "select * from SPN99" + getZ(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select * from SPN99" + fiveLetterTable(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB3.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -550,7 +550,7 @@ public class DctService extends Service {
                         }
                     }
                     if (!tmpDouble.equals("")) {
-                        n = getN(tmpDouble.charAt(0));
+                        n = letterTable(tmpDouble.charAt(0));
                         sql = "select cr from usTB" + n + " where cr like \"" + tmpDouble + "%\" or cr like \"" + cap(tmpDouble) + "%\" order by (case when length(cr)=" + tmpDouble.length() + " then 1 else 2 end), c desc limit " + index;
                         me = uDB.rawQuery(sql, null);
 
@@ -609,7 +609,7 @@ public class DctService extends Service {
 
                         if (candidateList.size() + lowFreList2.size() < index + 2) {
                             if (tmpDouble.length() > 1) {
-                                sql = "select * from SPN" + getM(low(tmpDouble.substring(0, 2))) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select * from SPN" + twoLetterTable(low(tmpDouble.substring(0, 2))) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -645,7 +645,7 @@ public class DctService extends Service {
                         if (candidateList.size() + lowFreList2.size() < index + 2) {
                             if (tmpDouble.length() > 2) {
                                 q2 = low(tmpDouble.substring(0, 3));
-                                sql = "select * from SPN" + getX(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select * from SPN" + threeLetterTable(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -682,7 +682,7 @@ public class DctService extends Service {
                             if (tmpDouble.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(tmpDouble.substring(0, 4));
-                                    sql = "select * from SPN" + getY(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select * from SPN" + fourLetterTable(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -720,7 +720,7 @@ public class DctService extends Service {
                             if (tmpDouble.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(tmpDouble.substring(0, 5));
-                                    sql = "select * from SPN99" + getZ(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select * from SPN99" + fiveLetterTable(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -758,7 +758,7 @@ public class DctService extends Service {
                     // when a stored doubled prefix was applied, also look up the input as typed
                     List<String> rawSelList = new ArrayList<String>();
                     if (!sel.equals(low(preSel))) {
-                        n = getN(preSel.charAt(0));
+                        n = letterTable(preSel.charAt(0));
                         sql = "select cr from usTB" + n + " where cr like \"" + preSel + "%\" or cr like \"" + cap(preSel) + "%\" order by (case when length(cr)=" + preSel.length() + " then 1 else 2 end), c desc limit " + index;
                         me = uDB.rawQuery(sql, null);
 
@@ -811,7 +811,7 @@ public class DctService extends Service {
 
                         if (rawSelList.size() < index + 2) {
                             if (preSel.length() > 1) {
-                                sql = "select * from SPN" + getM(low(preSel.substring(0, 2))) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select * from SPN" + twoLetterTable(low(preSel.substring(0, 2))) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -840,7 +840,7 @@ public class DctService extends Service {
                         if (rawSelList.size() < index + 2) {
                             if (preSel.length() > 2) {
                                 q2 = low(preSel.substring(0, 3));
-                                sql = "select * from SPN" + getX(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select * from SPN" + threeLetterTable(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -870,7 +870,7 @@ public class DctService extends Service {
                             if (preSel.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(preSel.substring(0, 4));
-                                    sql = "select * from SPN" + getY(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select * from SPN" + fourLetterTable(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -901,7 +901,7 @@ public class DctService extends Service {
                             if (preSel.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(preSel.substring(0, 5));
-                                    sql = "select * from SPN99" + getZ(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select * from SPN99" + fiveLetterTable(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1100,7 +1100,7 @@ public class DctService extends Service {
                 if (longestPrefix.length() > 1) {
                     if ((lastMatch.length() < sel.length()) && ((sel.length() - longestPrefix.length()) > 1)) {
                         boolean prefixUnknown = true;
-                        n = getN(longestPrefix.charAt(0));
+                        n = letterTable(longestPrefix.charAt(0));
                         sql = "select cr from usTB" + n + " where cr like \"" + longestPrefix + "%\" or cr like \"" + cap(longestPrefix) + "%\" limit " + index;
 
                         me = uDB.rawQuery(sql, null);
@@ -1122,7 +1122,7 @@ public class DctService extends Service {
 
                             if (prefixUnknown) {
                                 if (longestPrefix.length() > 1) {
-                                    sql = "select spn from SPN" + getM(low(longestPrefix.substring(0, 2))) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                    sql = "select spn from SPN" + twoLetterTable(low(longestPrefix.substring(0, 2))) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                     me = rDB1.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1134,7 +1134,7 @@ public class DctService extends Service {
                                     if (prefixUnknown) {
                                         if (longestPrefix.length() > 2) {
                                             q2 = low(longestPrefix.substring(0, 3));
-                                            sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                            sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1147,7 +1147,7 @@ public class DctService extends Service {
                                                 if (longestPrefix.length() > 3) {
                                                     if (isCommonQuadPrefix(q2)) {
                                                         q2 = low(longestPrefix.substring(0, 4));
-                                                        sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                                        sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                                         me = rDB3.rawQuery(sql, null);
 
                                                         if (me.getCount() > 0) {
@@ -1161,7 +1161,7 @@ public class DctService extends Service {
                                                         if (longestPrefix.length() > 4) {
                                                             if (isCommonQuintPrefix(q2)) {
                                                                 q2 = low(longestPrefix.substring(0, 5));
-                                                                sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                                                sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                                                 me = rDB3.rawQuery(sql, null);
 
                                                                 if (me.getCount() > 0) {
@@ -1183,7 +1183,7 @@ public class DctService extends Service {
                         String leftover = sel.substring(longestPrefix.length());
 
                         if ((!prefixUnknown) && (!leftover.equals(""))) {
-                            n = getN(leftover.charAt(0));
+                            n = letterTable(leftover.charAt(0));
                             sql = "select cr from usTB" + n + " where cr like \"" + leftover + "%\" or cr like \"" + cap(leftover) + "%\" order by (case when length(cr)=" + leftover.length() + " then 1 else 2 end), c desc limit " + index;
                             me = uDB.rawQuery(sql, null);
 
@@ -1235,7 +1235,7 @@ public class DctService extends Service {
 
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 1) {
-                                    sql = "select spn from SPN" + getM(low(leftover.substring(0, 2))) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + twoLetterTable(low(leftover.substring(0, 2))) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB1.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1264,7 +1264,7 @@ public class DctService extends Service {
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 2) {
                                     q2 = low(leftover.substring(0, 3));
-                                    sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB2.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1294,7 +1294,7 @@ public class DctService extends Service {
                                 if (leftover.length() > 3) {
                                     if (isCommonQuadPrefix(q2)) {
                                         q2 = low(leftover.substring(0, 4));
-                                        sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB3.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1325,7 +1325,7 @@ public class DctService extends Service {
                                 if (leftover.length() > 4) {
                                     if (isCommonQuintPrefix(q2)) {
                                         q2 = low(leftover.substring(0, 5));
-                                        sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB3.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1383,7 +1383,7 @@ public class DctService extends Service {
                                     || (extendedMode && leftover.substring(0, 1).equals(Character.toString(key[11][0])))) {
                                 String rest = leftover.substring(1);
                                 if (!prefixUnknown) {
-                                    n = getN(rest.charAt(0));
+                                    n = letterTable(rest.charAt(0));
                                     sql = "select cr from usTB" + n + " where cr like \"" + rest + "%\" or cr like \"" + cap(rest) + "%\" order by (case when length(cr)=" + rest.length() + " then 1 else 2 end), c desc limit " + index;
                                     me = uDB.rawQuery(sql, null);
 
@@ -1435,7 +1435,7 @@ public class DctService extends Service {
 
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 1) {
-                                            sql = "select spn from SPN" + getM(low(rest.substring(0, 2))) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN" + twoLetterTable(low(rest.substring(0, 2))) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB1.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1464,7 +1464,7 @@ public class DctService extends Service {
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 2) {
                                             q2 = low(rest.substring(0, 3));
-                                            sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1494,7 +1494,7 @@ public class DctService extends Service {
                                         if (rest.length() > 3) {
                                             if (isCommonQuadPrefix(q2)) {
                                                 q2 = low(rest.substring(0, 4));
-                                                sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                                sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                                 me = rDB3.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1525,7 +1525,7 @@ public class DctService extends Service {
                                         if (rest.length() > 4) {
                                             if (isCommonQuintPrefix(q2)) {
                                                 q2 = low(rest.substring(0, 5));
-                                                sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                                sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                                 me = rDB3.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1583,7 +1583,7 @@ public class DctService extends Service {
                         if (longestPrefix.length() > 2) {
                             String shorterPrefix = longestPrefix.substring(0, longestPrefix.length() - 1);
                             boolean shorterFound = false;
-                            n = getN(shorterPrefix.charAt(0));
+                            n = letterTable(shorterPrefix.charAt(0));
                             sql = "select cr from usTB" + n + " where cr like \"" + shorterPrefix + "%\" or cr like \"" + cap(shorterPrefix) + "%\" limit " + index;
 
                             me = uDB.rawQuery(sql, null);
@@ -1605,7 +1605,7 @@ public class DctService extends Service {
 
                                 if (!shorterFound) {
                                     if (shorterPrefix.length() > 1) {
-                                        sql = "select spn from SPN" + getM(low(shorterPrefix.substring(0, 2))) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                        sql = "select spn from SPN" + twoLetterTable(low(shorterPrefix.substring(0, 2))) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                         me = rDB1.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1617,7 +1617,7 @@ public class DctService extends Service {
                                         if (!shorterFound) {
                                             if (shorterPrefix.length() > 2) {
                                                 q2 = low(shorterPrefix.substring(0, 3));
-                                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                                sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                 me = rDB2.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1630,7 +1630,7 @@ public class DctService extends Service {
                                                     if (shorterPrefix.length() > 3) {
                                                         if (isCommonQuadPrefix(q2)) {
                                                             q2 = low(shorterPrefix.substring(0, 4));
-                                                            sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                                            sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                             me = rDB3.rawQuery(sql, null);
 
                                                             if (me.getCount() > 0) {
@@ -1644,7 +1644,7 @@ public class DctService extends Service {
                                                             if (shorterPrefix.length() > 4) {
                                                                 if (isCommonQuintPrefix(q2)) {
                                                                     q2 = low(shorterPrefix.substring(0, 5));
-                                                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                                                    sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                                     me = rDB3.rawQuery(sql, null);
 
                                                                     if (me.getCount() > 0) {
@@ -1666,7 +1666,7 @@ public class DctService extends Service {
                             String shorterLeftover = sel.substring(shorterPrefix.length());
 
                             if (shorterFound) {
-                                n = getN(shorterLeftover.charAt(0));
+                                n = letterTable(shorterLeftover.charAt(0));
                                 sql = "select cr from usTB" + n + " where cr like \"" + shorterLeftover + "%\" or cr like \"" + cap(shorterLeftover) + "%\" order by (case when length(cr)=" + shorterLeftover.length() + " then 1 else 2 end), c desc limit " + index;
                                 me = uDB.rawQuery(sql, null);
 
@@ -1718,7 +1718,7 @@ public class DctService extends Service {
 
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 1) {
-                                        sql = "select spn from SPN" + getM(low(shorterLeftover.substring(0, 2))) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + twoLetterTable(low(shorterLeftover.substring(0, 2))) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB1.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1747,7 +1747,7 @@ public class DctService extends Service {
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 2) {
                                         q2 = low(shorterLeftover.substring(0, 3));
-                                        sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB2.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1777,7 +1777,7 @@ public class DctService extends Service {
                                     if (shorterLeftover.length() > 3) {
                                         if (isCommonQuadPrefix(q2)) {
                                             q2 = low(shorterLeftover.substring(0, 4));
-                                            sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB3.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1808,7 +1808,7 @@ public class DctService extends Service {
                                     if (shorterLeftover.length() > 4) {
                                         if (isCommonQuintPrefix(q2)) {
                                             q2 = low(shorterLeftover.substring(0, 5));
-                                            sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                            sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB3.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1911,7 +1911,7 @@ public class DctService extends Service {
                     }
                     for (int k = 0; k < longestPrefix.length() - 1; k++) {
                         String s = sel.substring(0, longestPrefix.length() - 1 - k) + "%" + sel.substring(longestPrefix.length() - k, sel.length());
-                        n = getN(s.charAt(0));
+                        n = letterTable(s.charAt(0));
                         sql = "select cr from usTB" + n + " where cr like \"" + s + "%\" or cr like \"" + cap(s) + "%\" order by (case when length(cr)=" + s.length() + " then 1 else 2 end), c desc limit " + index;
                         me = uDB.rawQuery(sql, null);
 
@@ -1964,7 +1964,7 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 1) {
-                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + twoLetterTable(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -1993,7 +1993,7 @@ public class DctService extends Service {
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
                                 q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2023,7 +2023,7 @@ public class DctService extends Service {
                             if (s.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2053,7 +2053,7 @@ public class DctService extends Service {
                             if (s.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2092,7 +2092,7 @@ public class DctService extends Service {
                     String s;
                     for (int k = 0; k < sel.length() - longestPrefix.length(); k++) {
                         s = sel.substring(0, longestPrefix.length() + k) + "%" + sel.substring(longestPrefix.length() + 1 + k, sel.length());
-                        n = getN(s.charAt(0));
+                        n = letterTable(s.charAt(0));
                         sql = "select cr from usTB" + n + " where cr like \"" + s + "%\" or cr like \"" + cap(s) + "%\" order by (case when length(cr)=" + s.length() + " then 1 else 2 end), c desc limit " + index;
                         me = uDB.rawQuery(sql, null);
 
@@ -2145,7 +2145,7 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 1) {
-                                sql = "select spn from SPN" + getM(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + twoLetterTable(low(s.substring(0, 2))) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB1.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2174,7 +2174,7 @@ public class DctService extends Service {
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
                                 q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + getX(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2204,7 +2204,7 @@ public class DctService extends Service {
                             if (s.length() > 3) {
                                 if (isCommonQuadPrefix(q2)) {
                                     q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + getY(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2234,7 +2234,7 @@ public class DctService extends Service {
                             if (s.length() > 4) {
                                 if (isCommonQuintPrefix(q2)) {
                                     q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + getZ(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                    sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2297,7 +2297,7 @@ public class DctService extends Service {
 
                 if (!longestPrefix.equals("")) {
                     me.close();
-                    n = getN(longestPrefix.charAt(0));
+                    n = letterTable(longestPrefix.charAt(0));
                     sql = "select cr from usTB" + n + " where cr like \"" + longestPrefix + "%\" or cr like \"" + cap(longestPrefix) + "%\" order by (case when length(cr)=" + longestPrefix.length() + " then 1 else 2 end), c desc limit " + index;
                     me = uDB.rawQuery(sql, null);
                     if (me.getCount() > 0) {
@@ -2349,7 +2349,7 @@ public class DctService extends Service {
 
                     if (candidateList.size() < index + 2) {
                         if (longestPrefix.length() > 1) {
-                            sql = "select spn from SPN" + getM(low(longestPrefix.substring(0, 2))) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select spn from SPN" + twoLetterTable(low(longestPrefix.substring(0, 2))) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB1.rawQuery(sql, null);
                             if (me.getCount() > 0) {
                                 me.moveToFirst();
@@ -2377,7 +2377,7 @@ public class DctService extends Service {
                     if (candidateList.size() < index + 2) {
                         if (longestPrefix.length() > 2) {
                             q2 = low(longestPrefix.substring(0, 3));
-                            sql = "select spn from SPN" + getX(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
+                            sql = "select spn from SPN" + threeLetterTable(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB2.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -2407,7 +2407,7 @@ public class DctService extends Service {
                         if (longestPrefix.length() > 3) {
                             if (isCommonQuadPrefix(q2)) {
                                 q2 = low(longestPrefix.substring(0, 4));
-                                sql = "select spn from SPN" + getY(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN" + fourLetterTable(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB3.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2437,7 +2437,7 @@ public class DctService extends Service {
                     if (candidateList.size() < index + 2) {
                         if (longestPrefix.length() > 4) {
                             if (isCommonQuintPrefix(q2)) {
-                                sql = "select spn from SPN99" + getZ(low(longestPrefix.substring(0, 5))) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
+                                sql = "select spn from SPN99" + fiveLetterTable(low(longestPrefix.substring(0, 5))) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB3.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2559,7 +2559,7 @@ public class DctService extends Service {
                     before = before.replaceAll("\"", "\"\"");
                 }
                 int count = -1;
-                Cursor me = uDB.rawQuery("select c from usTB" + getN(esc.charAt(0)) + " where upper(cr) = upper(\"" + esc + "\")", null);
+                Cursor me = uDB.rawQuery("select c from usTB" + letterTable(esc.charAt(0)) + " where upper(cr) = upper(\"" + esc + "\")", null);
                 if (me.getCount() > 0) {
                     me.moveToFirst();
                     count = me.getInt(0);
@@ -2570,9 +2570,9 @@ public class DctService extends Service {
                 SQLiteDatabase db = DBHlpu.getWritableDatabase();
                 if (count > -1) {
                     if (toUp) {
-                        db.execSQL("update usTB" + getN(esc.charAt(0)) + " set c = " + (count + 1) + ", cr = \"" + esc + "\" where upper(cr) = upper(\"" + esc + "\")");
+                        db.execSQL("update usTB" + letterTable(esc.charAt(0)) + " set c = " + (count + 1) + ", cr = \"" + esc + "\" where upper(cr) = upper(\"" + esc + "\")");
                     } else {
-                        db.execSQL("update usTB" + getN(esc.charAt(0)) + " set c = " + (count + 1) + " where upper(cr) = upper(\"" + esc + "\")");
+                        db.execSQL("update usTB" + letterTable(esc.charAt(0)) + " set c = " + (count + 1) + " where upper(cr) = upper(\"" + esc + "\")");
                     }
                 } else {
                     ContentValues values = new ContentValues();
@@ -2583,7 +2583,7 @@ public class DctService extends Service {
                     values.put("af3", "");
                     values.put("af4", "");
                     values.put("af5", "");
-                    db.insert("usTB" + getN(esc.charAt(0)), null, values);
+                    db.insert("usTB" + letterTable(esc.charAt(0)), null, values);
                 }
                 db.close();
                 db = null;
@@ -2594,7 +2594,7 @@ public class DctService extends Service {
                 }
                 if (!before.equals("")) {
                     // remember the selected word as a follower of the previous word
-                    Cursor me1 = uDB.rawQuery("select * from usTB" + getN(before.charAt(0)) + " where upper(cr) = upper(\"" + before + "\")", null);
+                    Cursor me1 = uDB.rawQuery("select * from usTB" + letterTable(before.charAt(0)) + " where upper(cr) = upper(\"" + before + "\")", null);
                     int beforeCount = -1;
                     String af01 = "";
                     String af02 = "";
@@ -2670,7 +2670,7 @@ public class DctService extends Service {
                                     set = "af1 = \"" + esc + "\", af2= \"" + af01 + "\", af3= \"" + af02 + "\", af4= \"" + af03 + "\", af5= \"" + af04 + "\"";
                                 }
                             }
-                            db1.execSQL("update usTB" + getN(before.charAt(0)) + " set " + set + " where upper(cr) = upper(\"" + before + "\")");
+                            db1.execSQL("update usTB" + letterTable(before.charAt(0)) + " set " + set + " where upper(cr) = upper(\"" + before + "\")");
                         }
                     } else {
                         String lowBefore = low(before);
@@ -2682,7 +2682,7 @@ public class DctService extends Service {
                         values.put("af3", "");
                         values.put("af4", "");
                         values.put("af5", "");
-                        db1.insert("usTB" + getN(lowBefore.charAt(0)), null, values);
+                        db1.insert("usTB" + letterTable(lowBefore.charAt(0)), null, values);
                     }
                     db1.close();
                     db1 = null;
@@ -2727,14 +2727,14 @@ public class DctService extends Service {
                     hasQuote = true;
                     sel = sel.replaceAll("\"", "\"\"");
                 }
-                Cursor me = uDB.rawQuery("select cr from usTB" + getN(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")", null);
+                Cursor me = uDB.rawQuery("select cr from usTB" + letterTable(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")", null);
                 int i = me.getCount();
                 me.close();
                 if ((sel.contains(" ") && pfxs.equals("")) || (i > 0)) {
                     uDB.close();
 
                     SQLiteDatabase db = DBHlpu.getWritableDatabase();
-                    db.execSQL("delete from usTB" + getN(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")");
+                    db.execSQL("delete from usTB" + letterTable(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")");
                     if (!hasQuote) {
                         for (int n = 0; n < 27; n++) {
                             db.execSQL("update usTB" + n + " set af1 = '' where upper(af1) = upper(\"" + sel + "\")");
@@ -2748,7 +2748,7 @@ public class DctService extends Service {
                     db = null;
                     uDB = DBHlpu.getReadableDatabase();
 
-                    String s = "select cr from usTB" + getN(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")";
+                    String s = "select cr from usTB" + letterTable(sel.charAt(0)) + " where upper(cr) = upper(\"" + sel + "\")";
                     me = uDB.rawQuery(s, null);
                     i = me.getCount();
                     me.close();
@@ -2861,7 +2861,7 @@ public class DctService extends Service {
             return "";
         }
 
-        private int getN(char c) {
+        private int letterTable(char c) {
             if ((c >= 'A') && (c <= 'Z')) {
                 return c - 'A';
             } else if ((c >= 'a') && (c <= 'z')) {
@@ -2871,7 +2871,7 @@ public class DctService extends Service {
             }
         }
 
-        private int getM(String s) {
+        private int twoLetterTable(String s) {
             String ss[] = {
                     "ab", "ac", "ad", "ae", "af", "ag", "ah", "ai", "al", "am",
                     "an", "ap", "ar", "as", "at", "au", "av", "ay", "ba", "be",
@@ -2905,7 +2905,7 @@ public class DctService extends Service {
             return n;
         }
 
-        private int getX(String s) {
+        private int threeLetterTable(String s) {
             String ss[] = {
                     "abi", "abr", "aca", "ach", "acn", "aco", "acu", "ade", "adv", "agq",
                     "ajo", "alb", "ale", "ali", "alo", "alé", "ame", "amy", "ane", "ans",
@@ -2973,7 +2973,7 @@ public class DctService extends Service {
             return false;
         }
 
-        private int getY(String s) {
+        private int fourLetterTable(String s) {
             String ss[] = {
                     "calg", "carr", "coll", "comi", "como", "comp", "conc", "cone", "conf", "conr",
                     "cons", "cont", "conv", "cori", "derŭ", "desa", "desb", "desc", "desd", "dese",
@@ -3007,7 +3007,7 @@ public class DctService extends Service {
             return false;
         }
 
-        private int getZ(String s) {
+        private int fiveLetterTable(String s) {
             String ss[] = {
                     "conte", "desar", "desen"
             };
