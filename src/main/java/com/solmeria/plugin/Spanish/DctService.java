@@ -351,11 +351,11 @@ public class DctService extends Service {
                     }
                 }
 
-                String q2 = "";
+                String tablePrefix = "";
                 if ((candidateList.size() + lowFreList.size()) < (index + 2)) {
                     if (sel.length() > 2) {
-                        q2 = low(sel.substring(0, 3));
-                        sql = "select * from SPN" + threeLetterTable(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                        tablePrefix = low(sel.substring(0, 3));
+                        sql = "select * from SPN" + threeLetterTable(tablePrefix) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                         me = rDB2.rawQuery(sql, null);
 
                         if (me.getCount() > 0) {
@@ -390,9 +390,9 @@ public class DctService extends Service {
 
                 if ((candidateList.size() + lowFreList.size()) < (index + 2)) {
                     if (sel.length() > 3) {
-                        if (isCommonQuadPrefix(q2)) {
-                            q2 = low(sel.substring(0, 4));
-                            sql = "select * from SPN" + fourLetterTable(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                        if (isCommonQuadPrefix(tablePrefix)) {
+                            tablePrefix = low(sel.substring(0, 4));
+                            sql = "select * from SPN" + fourLetterTable(tablePrefix) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB3.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -428,9 +428,9 @@ public class DctService extends Service {
 
                 if ((candidateList.size() + lowFreList.size()) < (index + 2)) {
                     if (sel.length() > 4) {
-                        if (isCommonQuintPrefix(q2)) {
-                            q2 = low(sel.substring(0, 5));
-                            sql = "select * from SPN99" + fiveLetterTable(q2) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
+                        if (isCommonQuintPrefix(tablePrefix)) {
+                            tablePrefix = low(sel.substring(0, 5));
+                            sql = "select * from SPN99" + fiveLetterTable(tablePrefix) + " where spn like \"" + sel + "%\" or spn like \"" + cap(sel) + "%\" order by (case when length(spn)=" + sel.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB3.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -644,8 +644,8 @@ public class DctService extends Service {
 
                         if (candidateList.size() + lowFreList2.size() < index + 2) {
                             if (tmpDouble.length() > 2) {
-                                q2 = low(tmpDouble.substring(0, 3));
-                                sql = "select * from SPN" + threeLetterTable(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                tablePrefix = low(tmpDouble.substring(0, 3));
+                                sql = "select * from SPN" + threeLetterTable(tablePrefix) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -680,9 +680,9 @@ public class DctService extends Service {
 
                         if (candidateList.size() + lowFreList2.size() < index + 2) {
                             if (tmpDouble.length() > 3) {
-                                if (isCommonQuadPrefix(q2)) {
-                                    q2 = low(tmpDouble.substring(0, 4));
-                                    sql = "select * from SPN" + fourLetterTable(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuadPrefix(tablePrefix)) {
+                                    tablePrefix = low(tmpDouble.substring(0, 4));
+                                    sql = "select * from SPN" + fourLetterTable(tablePrefix) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -718,9 +718,9 @@ public class DctService extends Service {
 
                         if (candidateList.size() + lowFreList2.size() < index + 2) {
                             if (tmpDouble.length() > 4) {
-                                if (isCommonQuintPrefix(q2)) {
-                                    q2 = low(tmpDouble.substring(0, 5));
-                                    sql = "select * from SPN99" + fiveLetterTable(q2) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuintPrefix(tablePrefix)) {
+                                    tablePrefix = low(tmpDouble.substring(0, 5));
+                                    sql = "select * from SPN99" + fiveLetterTable(tablePrefix) + " where spn like \"" + tmpDouble + "%\" or spn like \"" + cap(tmpDouble) + "%\" order by (case when length(spn)=" + tmpDouble.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -839,8 +839,8 @@ public class DctService extends Service {
 
                         if (rawSelList.size() < index + 2) {
                             if (preSel.length() > 2) {
-                                q2 = low(preSel.substring(0, 3));
-                                sql = "select * from SPN" + threeLetterTable(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                tablePrefix = low(preSel.substring(0, 3));
+                                sql = "select * from SPN" + threeLetterTable(tablePrefix) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -868,9 +868,9 @@ public class DctService extends Service {
 
                         if (rawSelList.size() < index + 2) {
                             if (preSel.length() > 3) {
-                                if (isCommonQuadPrefix(q2)) {
-                                    q2 = low(preSel.substring(0, 4));
-                                    sql = "select * from SPN" + fourLetterTable(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuadPrefix(tablePrefix)) {
+                                    tablePrefix = low(preSel.substring(0, 4));
+                                    sql = "select * from SPN" + fourLetterTable(tablePrefix) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -899,9 +899,9 @@ public class DctService extends Service {
 
                         if (rawSelList.size() < index + 2) {
                             if (preSel.length() > 4) {
-                                if (isCommonQuintPrefix(q2)) {
-                                    q2 = low(preSel.substring(0, 5));
-                                    sql = "select * from SPN99" + fiveLetterTable(q2) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuintPrefix(tablePrefix)) {
+                                    tablePrefix = low(preSel.substring(0, 5));
+                                    sql = "select * from SPN99" + fiveLetterTable(tablePrefix) + " where spn like \"" + preSel + "%\" or spn like \"" + cap(preSel) + "%\" order by (case when length(spn)=" + preSel.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1133,8 +1133,8 @@ public class DctService extends Service {
 
                                     if (prefixUnknown) {
                                         if (longestPrefix.length() > 2) {
-                                            q2 = low(longestPrefix.substring(0, 3));
-                                            sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                            tablePrefix = low(longestPrefix.substring(0, 3));
+                                            sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1145,9 +1145,9 @@ public class DctService extends Service {
 
                                             if (prefixUnknown) {
                                                 if (longestPrefix.length() > 3) {
-                                                    if (isCommonQuadPrefix(q2)) {
-                                                        q2 = low(longestPrefix.substring(0, 4));
-                                                        sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                                    if (isCommonQuadPrefix(tablePrefix)) {
+                                                        tablePrefix = low(longestPrefix.substring(0, 4));
+                                                        sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                                         me = rDB3.rawQuery(sql, null);
 
                                                         if (me.getCount() > 0) {
@@ -1159,9 +1159,9 @@ public class DctService extends Service {
 
                                                     if (prefixUnknown) {
                                                         if (longestPrefix.length() > 4) {
-                                                            if (isCommonQuintPrefix(q2)) {
-                                                                q2 = low(longestPrefix.substring(0, 5));
-                                                                sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
+                                                            if (isCommonQuintPrefix(tablePrefix)) {
+                                                                tablePrefix = low(longestPrefix.substring(0, 5));
+                                                                sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\") and f <10001 limit " + index;
                                                                 me = rDB3.rawQuery(sql, null);
 
                                                                 if (me.getCount() > 0) {
@@ -1263,8 +1263,8 @@ public class DctService extends Service {
 
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 2) {
-                                    q2 = low(leftover.substring(0, 3));
-                                    sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    tablePrefix = low(leftover.substring(0, 3));
+                                    sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB2.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -1292,9 +1292,9 @@ public class DctService extends Service {
 
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 3) {
-                                    if (isCommonQuadPrefix(q2)) {
-                                        q2 = low(leftover.substring(0, 4));
-                                        sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    if (isCommonQuadPrefix(tablePrefix)) {
+                                        tablePrefix = low(leftover.substring(0, 4));
+                                        sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB3.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1323,9 +1323,9 @@ public class DctService extends Service {
 
                             if (candidateList.size() < index + 2) {
                                 if (leftover.length() > 4) {
-                                    if (isCommonQuintPrefix(q2)) {
-                                        q2 = low(leftover.substring(0, 5));
-                                        sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
+                                    if (isCommonQuintPrefix(tablePrefix)) {
+                                        tablePrefix = low(leftover.substring(0, 5));
+                                        sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + leftover + "%\" or spn like \"" + cap(leftover) + "%\") and f <20001 order by (case when length(spn)=" + leftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB3.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1463,8 +1463,8 @@ public class DctService extends Service {
 
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 2) {
-                                            q2 = low(rest.substring(0, 3));
-                                            sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            tablePrefix = low(rest.substring(0, 3));
+                                            sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB2.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1492,9 +1492,9 @@ public class DctService extends Service {
 
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 3) {
-                                            if (isCommonQuadPrefix(q2)) {
-                                                q2 = low(rest.substring(0, 4));
-                                                sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            if (isCommonQuadPrefix(tablePrefix)) {
+                                                tablePrefix = low(rest.substring(0, 4));
+                                                sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                                 me = rDB3.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1523,9 +1523,9 @@ public class DctService extends Service {
 
                                     if (candidateList.size() < index + 2) {
                                         if (rest.length() > 4) {
-                                            if (isCommonQuintPrefix(q2)) {
-                                                q2 = low(rest.substring(0, 5));
-                                                sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
+                                            if (isCommonQuintPrefix(tablePrefix)) {
+                                                tablePrefix = low(rest.substring(0, 5));
+                                                sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + rest + "%\" or spn like \"" + cap(rest) + "%\") and f <20001 order by (case when length(spn)=" + rest.length() + " then 1 else 2 end)  limit " + index;
                                                 me = rDB3.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1616,8 +1616,8 @@ public class DctService extends Service {
 
                                         if (!shorterFound) {
                                             if (shorterPrefix.length() > 2) {
-                                                q2 = low(shorterPrefix.substring(0, 3));
-                                                sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                                tablePrefix = low(shorterPrefix.substring(0, 3));
+                                                sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                 me = rDB2.rawQuery(sql, null);
 
                                                 if (me.getCount() > 0) {
@@ -1628,9 +1628,9 @@ public class DctService extends Service {
 
                                                 if (!shorterFound) {
                                                     if (shorterPrefix.length() > 3) {
-                                                        if (isCommonQuadPrefix(q2)) {
-                                                            q2 = low(shorterPrefix.substring(0, 4));
-                                                            sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                                        if (isCommonQuadPrefix(tablePrefix)) {
+                                                            tablePrefix = low(shorterPrefix.substring(0, 4));
+                                                            sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                             me = rDB3.rawQuery(sql, null);
 
                                                             if (me.getCount() > 0) {
@@ -1642,9 +1642,9 @@ public class DctService extends Service {
 
                                                         if (!shorterFound) {
                                                             if (shorterPrefix.length() > 4) {
-                                                                if (isCommonQuintPrefix(q2)) {
-                                                                    q2 = low(shorterPrefix.substring(0, 5));
-                                                                    sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
+                                                                if (isCommonQuintPrefix(tablePrefix)) {
+                                                                    tablePrefix = low(shorterPrefix.substring(0, 5));
+                                                                    sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + shorterPrefix + "%\" or spn like \"" + cap(shorterPrefix) + "%\") and f <5001 limit " + index;
                                                                     me = rDB3.rawQuery(sql, null);
 
                                                                     if (me.getCount() > 0) {
@@ -1746,8 +1746,8 @@ public class DctService extends Service {
 
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 2) {
-                                        q2 = low(shorterLeftover.substring(0, 3));
-                                        sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        tablePrefix = low(shorterLeftover.substring(0, 3));
+                                        sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                         me = rDB2.rawQuery(sql, null);
 
                                         if (me.getCount() > 0) {
@@ -1775,9 +1775,9 @@ public class DctService extends Service {
 
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 3) {
-                                        if (isCommonQuadPrefix(q2)) {
-                                            q2 = low(shorterLeftover.substring(0, 4));
-                                            sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        if (isCommonQuadPrefix(tablePrefix)) {
+                                            tablePrefix = low(shorterLeftover.substring(0, 4));
+                                            sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB3.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1806,9 +1806,9 @@ public class DctService extends Service {
 
                                 if (candidateList.size() < index + 2) {
                                     if (shorterLeftover.length() > 4) {
-                                        if (isCommonQuintPrefix(q2)) {
-                                            q2 = low(shorterLeftover.substring(0, 5));
-                                            sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
+                                        if (isCommonQuintPrefix(tablePrefix)) {
+                                            tablePrefix = low(shorterLeftover.substring(0, 5));
+                                            sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + shorterLeftover + "%\" or spn like \"" + cap(shorterLeftover) + "%\") and f <20001 order by (case when length(spn)=" + shorterLeftover.length() + " then 1 else 2 end)  limit " + index;
                                             me = rDB3.rawQuery(sql, null);
 
                                             if (me.getCount() > 0) {
@@ -1992,8 +1992,8 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
-                                q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                tablePrefix = low(s.substring(0, 3));
+                                sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2021,9 +2021,9 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 3) {
-                                if (isCommonQuadPrefix(q2)) {
-                                    q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuadPrefix(tablePrefix)) {
+                                    tablePrefix = low(s.substring(0, 4));
+                                    sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2051,9 +2051,9 @@ public class DctService extends Service {
                         }
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 4) {
-                                if (isCommonQuintPrefix(q2)) {
-                                    q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuintPrefix(tablePrefix)) {
+                                    tablePrefix = low(s.substring(0, 5));
+                                    sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <" + rankLimit + " order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2173,8 +2173,8 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 2) {
-                                q2 = low(s.substring(0, 3));
-                                sql = "select spn from SPN" + threeLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                tablePrefix = low(s.substring(0, 3));
+                                sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB2.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2202,9 +2202,9 @@ public class DctService extends Service {
 
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 3) {
-                                if (isCommonQuadPrefix(q2)) {
-                                    q2 = low(s.substring(0, 4));
-                                    sql = "select spn from SPN" + fourLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuadPrefix(tablePrefix)) {
+                                    tablePrefix = low(s.substring(0, 4));
+                                    sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2232,9 +2232,9 @@ public class DctService extends Service {
                         }
                         if (candidateList.size() < index + 2) {
                             if (s.length() > 4) {
-                                if (isCommonQuintPrefix(q2)) {
-                                    q2 = low(s.substring(0, 5));
-                                    sql = "select spn from SPN99" + fiveLetterTable(q2) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
+                                if (isCommonQuintPrefix(tablePrefix)) {
+                                    tablePrefix = low(s.substring(0, 5));
+                                    sql = "select spn from SPN99" + fiveLetterTable(tablePrefix) + " where (spn like \"" + s + "%\" or spn like \"" + cap(s) + "%\") and f <20001 order by (case when length(spn)=" + s.length() + " then 1 else 2 end)  limit " + index;
                                     me = rDB3.rawQuery(sql, null);
 
                                     if (me.getCount() > 0) {
@@ -2376,8 +2376,8 @@ public class DctService extends Service {
 
                     if (candidateList.size() < index + 2) {
                         if (longestPrefix.length() > 2) {
-                            q2 = low(longestPrefix.substring(0, 3));
-                            sql = "select spn from SPN" + threeLetterTable(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
+                            tablePrefix = low(longestPrefix.substring(0, 3));
+                            sql = "select spn from SPN" + threeLetterTable(tablePrefix) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                             me = rDB2.rawQuery(sql, null);
 
                             if (me.getCount() > 0) {
@@ -2405,9 +2405,9 @@ public class DctService extends Service {
 
                     if (candidateList.size() < index + 2) {
                         if (longestPrefix.length() > 3) {
-                            if (isCommonQuadPrefix(q2)) {
-                                q2 = low(longestPrefix.substring(0, 4));
-                                sql = "select spn from SPN" + fourLetterTable(q2) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
+                            if (isCommonQuadPrefix(tablePrefix)) {
+                                tablePrefix = low(longestPrefix.substring(0, 4));
+                                sql = "select spn from SPN" + fourLetterTable(tablePrefix) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB3.rawQuery(sql, null);
 
                                 if (me.getCount() > 0) {
@@ -2436,7 +2436,7 @@ public class DctService extends Service {
 
                     if (candidateList.size() < index + 2) {
                         if (longestPrefix.length() > 4) {
-                            if (isCommonQuintPrefix(q2)) {
+                            if (isCommonQuintPrefix(tablePrefix)) {
                                 sql = "select spn from SPN99" + fiveLetterTable(low(longestPrefix.substring(0, 5))) + " where spn like \"" + longestPrefix + "%\" or spn like \"" + cap(longestPrefix) + "%\" order by (case when length(spn)=" + longestPrefix.length() + " then 1 else 2 end)  limit " + index;
                                 me = rDB3.rawQuery(sql, null);
 
